@@ -1,7 +1,7 @@
 #!/bin/bash
 # The plug-in's jobs in a running workbench, each on a fresh bundle copy; needs a display (xvfb-run -a).
 cd "$(dirname "$0")"; T=$(mktemp -d) ok=0 ko=0
-ver() { for i in {1..300}; do $O --version 2>&1 | grep -q 'Open On-Chip Debugger' && return; sleep 1; done; false; }
+ver() { for i in {1..300}; do "$O" --version 2>&1 | grep -q 'Open On-Chip Debugger' && return; sleep 1; done; false; }
 up() { for i in {1..300}; do xwininfo -root -tree | grep -q "\"ws$n" && sleep 15 && return; sleep 1; done; false; }
 # run N SETUP CHECK: starts Eclipse after SETUP, and the case passes when CHECK does
 run() {
@@ -15,4 +15,5 @@ run 1 : ver
 run 2 "$have" 'up && [ $(stat -c %Y $O) = 1 ]'
 run 3 "$have; chmod 644 \$O" ver
 run 4 'rm $B/tools/openocd.tar.bz2' 'up && [ ! -e $B/tools/openocd ] && ! grep fr.ac6 $T/log4'
+run 5 'mv $B "$B x"; B+=" x"; O=$B/tools/openocd/bin/openocd' ver
 echo "$ok passed, $ko failed"; [ $ko = 0 ]

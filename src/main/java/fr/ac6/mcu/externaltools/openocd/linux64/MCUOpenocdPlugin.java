@@ -7,6 +7,7 @@ import java.net.URL;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.URIUtil;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -53,7 +54,7 @@ public class MCUOpenocdPlugin extends AbstractUIPlugin {
 		URL fileURL = bundle.getEntry(TOOLS_DIRECTORY);
 		// new File(URI) accepts only file: URIs, so the resolved tools entry must be a plain
 		// directory on disk.
-		File compilerDirectory = new File(FileLocator.resolve(fileURL).toURI());
+		File compilerDirectory = new File(URIUtil.toURI(FileLocator.resolve(fileURL)));
 		return compilerDirectory.getAbsolutePath();
 	}
 

@@ -12,6 +12,7 @@ import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IStartup;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
 public class ExtractToolsStartup implements IStartup {
@@ -37,8 +38,10 @@ public class ExtractToolsStartup implements IStartup {
 					// Use a progress dialog
 					try {
 						// fork=true runs the job outside the UI thread; cancel is disabled.
-						new ProgressMonitorDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()).run(true, false, job);
+						IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+						new ProgressMonitorDialog(window == null ? null : window.getShell()).run(true, false, job);
 					} catch (InvocationTargetException | InterruptedException e) {
+						e.printStackTrace();
 					}
 				}
 			}
@@ -60,7 +63,9 @@ public class ExtractToolsStartup implements IStartup {
 				monitor.beginTask("Initializing OpenOCD... (please wait)", IProgressMonitor.UNKNOWN);
 				// Runs in the tools directory so archive paths unpack there; waitFor keeps the
 				// dialog open until tar exits.
-				Runtime.getRuntime().exec(cmdarray, null, new File(MCUOpenocdPlugin.getToolsLocation())).waitFor();
+				if (Runtime.getRuntime().exec(cmdarray, null, new File(MCUOpenocdPlugin.getToolsLocation())).waitFor() != 0) {
+					throw new IOException("tar failed on " + f.getAbsolutePath());
+				}
 				monitor.done();
 			}
 
