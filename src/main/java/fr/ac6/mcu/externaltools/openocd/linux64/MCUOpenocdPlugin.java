@@ -54,8 +54,8 @@ public class MCUOpenocdPlugin extends AbstractUIPlugin {
 		URL fileURL = bundle.getEntry(TOOLS_DIRECTORY);
 		// new File(URI) accepts only file: URIs, so the resolved tools entry must be a plain
 		// directory on disk.
-		File compilerDirectory = new File(URIUtil.toURI(FileLocator.resolve(fileURL)));
-		return compilerDirectory.getAbsolutePath();
+		File toolsDirectory = new File(URIUtil.toURI(FileLocator.resolve(fileURL)));
+		return toolsDirectory.getAbsolutePath();
 	}
 
 	public static String getOpenocdLocation() throws URISyntaxException, IOException {
