@@ -65,9 +65,7 @@ public class MCUOpenocdPlugin extends AbstractUIPlugin {
 
 	public static File getOpenocdFile() {
 		try {
-			String frameworkPath = getOpenocdLocation() + File.separatorChar + OPENOCD_BINARY;
-			File f = new File(frameworkPath );
-			return f;
+			return new File(getOpenocdLocation() + File.separatorChar + OPENOCD_BINARY);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -79,9 +77,7 @@ public class MCUOpenocdPlugin extends AbstractUIPlugin {
 
 	public static File getOpenocdTarball() {
 		try {
-			String frameworkPath = getToolsLocation() + File.separatorChar + OPENOCD_TARBALL;
-			File f = new File(frameworkPath );
-			return f;
+			return new File(getToolsLocation() + File.separatorChar + OPENOCD_TARBALL);
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
